@@ -81,9 +81,9 @@ internal fun EventPair<*>.toFleetValue(): Any? {
         is FloatEventField -> data
         is FloatListEventField -> TODO()
         is IntEventField -> data
-        is IntListEventField -> TODO()
+        is IntListEventField -> (data as List<*>).map { (it as Int).toLong() }
         is LongEventField -> data
-        is LongListEventField -> TODO()
+        is LongListEventField -> data
         is ObjectEventField -> (data as ObjectEventData).values.associate { it.field.name to it.toFleetValue() }
         is ObjectListEventField -> (data as List<*>).map { item -> (item as ObjectEventData).values.associate { it.field.name to it.toFleetValue() } }
         is SensitiveEventField -> data
