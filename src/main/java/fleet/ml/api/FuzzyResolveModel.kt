@@ -152,8 +152,9 @@ class FuzzyResolveModel(val MLUnitMock: MLUnit<Unit>, val model: ClassifierModel
     val hammingDistance = calculateHammingDistance(file1, file2)
     val levensteinDistance = levenshteinDistance(file1, file2)
     // Dividing by the sum of lengths keeps the value in 0..1. For "ab" against "abc", the result
-    // is 1 / 5 = 0.2.
-    val editDistance = levensteinDistance.toFloat() / (file1.length + file2.length)
+    // is 1 / 5 = 0.2. Like the Hamming distance, two empty paths score as fully different.
+    val totalLength = file1.length + file2.length
+    val editDistance = if (totalLength == 0) 1f else levensteinDistance.toFloat() / totalLength
     // Tree distance stays a raw segment count, unlike the other two.
     return predict(treeDistance.toFloat(), hammingDistance, editDistance)
   }

@@ -34,8 +34,10 @@ class FuzzyResolveModelTest {
     model.predict("a/b/c", "a/d", "/")
     model.predict("abc", "abxd", "/")
     model.predict("ab", "abc", "/")
+    model.predict("", "", "/")
     assertEquals(3f, handed[0]["tree_distance"])
     assertEquals(0.5f, handed[1]["hamming_distance_filepath"])
     assertEquals(0.2f, handed[2]["edit_distance_filepath"])
+    assertEquals(1f, handed[3]["edit_distance_filepath"])
   }
 }
