@@ -90,10 +90,8 @@ class FuzzyResolveModel(val MLUnitMock: MLUnit<Unit>, val model: ClassifierModel
 
       // Keeps only rolling rows instead of the full matrix. The first row is 0..n, the cost from
       // an empty prefix.
-      var vPrev0 = initPrevVector(second.length + 1)
-      var vCur0 = IntArray(second.length + 1)
-      var vCur = vCur0
-      var vPrev = vPrev0
+      var vPrev = initPrevVector(second.length + 1)
+      var vCur = IntArray(second.length + 1)
       // Without transpositions this aliases vPrev and is never read.
       var vPrevPrev = if (withTranspositions) initPrevVector(second.length + 1) else vPrev
       for (i in first.indices) {
